@@ -679,8 +679,9 @@ public class AI_2 extends ED implements XD, SI_2 {
         // Moves the overshoot past bufferEnd into the next buffer. Example: bufferStart 0,
         // bufferEnd 100, pos 130 becomes 30.
         while (pos > bufferEnd) {
-            pos = pos - bufferEnd + bufferStart;
+            int overshoot = pos - bufferEnd;
             fillBuffer();
+            pos += overshoot;
         }
     }
 

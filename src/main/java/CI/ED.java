@@ -1,0 +1,7 @@
+package CI;
+
+/**
+ * Base of the record readers.
+ */
+public abstract class ED {
+}

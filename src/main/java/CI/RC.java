@@ -1,0 +1,7 @@
+package CI;
+
+/**
+ * A record stream is malformed.
+ */
+public class RC extends Exception {
+}

@@ -1,0 +1,8 @@
+package CI;
+
+/**
+ * The context of a read.
+ */
+public interface XD {
+    Object getFileRecoveryCookie();
+}

@@ -1,0 +1,7 @@
+package CI;
+
+/**
+ * Marks an object that can be borrowed by another one.
+ */
+public interface XF {
+}

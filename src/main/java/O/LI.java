@@ -1,0 +1,7 @@
+package O;
+
+/**
+ * A link of a shape.
+ */
+public class LI {
+}

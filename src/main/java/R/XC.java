@@ -1,0 +1,7 @@
+package R;
+
+/**
+ * The client's data of a shape, handed in by the caller.
+ */
+public abstract class XC extends CI.X_2 {
+}

@@ -1,0 +1,7 @@
+package S;
+
+/**
+ * The caller's undo tracker, passed through.
+ */
+public interface CZ {
+}

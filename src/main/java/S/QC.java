@@ -1,0 +1,7 @@
+package S;
+
+/**
+ * An anchor the client cannot convert.
+ */
+public class QC extends Exception {
+}

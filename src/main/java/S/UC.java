@@ -1,0 +1,7 @@
+package S;
+
+/**
+ * A shape anchor in the caller's terms.
+ */
+public interface UC {
+}
