@@ -307,26 +307,28 @@ class Caller implements EI, W_2, ZZ {
     /**
      * A drawing of drawing ID 1 with spidMax 1028: its patriarch 1024 holds a rectangle 1025
      * named "Box" at 90 degrees with fill and line colours, a text box record, a client anchor and
-     * client data; a line 1026; and a group 1027 holding an oval 1028 with a child anchor.
+     * client data; a line 1026 with line properties, not transformable, hit as filled, using its
+     * fill, line and arrow formats; and a group 1027 holding an oval 1028 with a child anchor.
      */
     static byte[] drawing() {
         return drawing(
                 shape(1, 1025, 0xA00, opt(4, 90 << 16, 385, 0x08000002, 448, 0x0000FF, 896, "Box"),
                         rec(0, 0, 0xF00D, "hello".getBytes(StandardCharsets.UTF_8)),
                         clientAnchor(1, 2, 3, 4), clientData(1)),
-                shape(20, 1026, 0xA00, clientAnchor(0, 0, 2, 2)),
+                shape(20, 1026, 0xA00, clientAnchor(0, 0, 2, 2), opt(127, 0x100, 383, 0x9, 447, 0x10,
+                        448, 0x08000002, 449, 0x10000, 459, 12700, 462, 3, 464, 1, 465, 2, 470, 2, 471, 1, 511, 0x18)),
                 container(0xF003,
                         container(0xF004, rec(1, 0, 0xF009, ints(0, 0, 100, 100)),
                                 rec(2, 0, 0xF00A, ints(1027, 0x203)), clientAnchor(4, 4, 6, 6)),
                         shape(3, 1028, 0xA02, rec(0, 0, 0xF00F, ints(10, 20, 30, 40)))));
     }
 
-    // A drawing of drawing ID 1 with spidMax 1028 and a regroup item (3, 2), holding the shapes.
+    // A drawing of drawing ID 1 with spidMax 1028 and regroup items (3, 2) and (7, 0), holding the shapes.
     static byte[] drawing(byte[]... shapes) {
         byte[][] children = new byte[shapes.length + 1][];
         children[0] = container(0xF004, rec(1, 0, 0xF009, ints(0, 0, 0, 0)), rec(2, 0, 0xF00A, ints(1024, 5)));
         System.arraycopy(shapes, 0, children, 1, shapes.length);
-        return container(0xF002, rec(0, 1, 0xF008, ints(5, 1028)), rec(0, 1, 0xF118, shorts(3, 2)),
+        return container(0xF002, rec(0, 1, 0xF008, ints(5, 1028)), rec(0, 2, 0xF118, shorts(3, 2, 7, 0)),
                 container(0xF003, children));
     }
 }

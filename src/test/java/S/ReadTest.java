@@ -60,7 +60,8 @@ public class ReadTest {
         II_2 dg = m_caller.read(group(), drawing());
         assertEquals(dg, m_caller.m_drawings.get(0));
         assertSame(dg, dg.m_dgg.I.get(1));
-        assertEquals(2, dg.getRegroupItem(3).m_fridOld);
+        assertEquals(2, dg.m_regroupItems.size());
+        assertEquals(0, dg.getRegroupItem(3).m_fridOld);
         assertEquals("4 1024  - null null falsefalse\n"
                 + "0 1025 Box 1024 1,2:3,4 null falsefalse\n"
                 + "2 1026  1024 0,0:2,2 null falsefalse\n"
