@@ -46,6 +46,7 @@ public class X_2 {
         return m_handleFactories.computeIfAbsent(dgid, id -> new AZ(this, null, id));
     }
 
+    // Makes cluster index for hf.
     Cluster Z(AZ hf, int index, XD context) {
         Cluster cluster = new Cluster(hf, index);
         m_clusters.put(index, cluster);
