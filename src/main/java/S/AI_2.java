@@ -44,12 +44,12 @@ public class AI_2 extends ED implements XD, SI_2 {
     }
 
     /**
-     * Only one drawing group can be read per reader. On failure m_dgg is cleared again so a later
-     * read can start over.
+     * Only one drawing group can be read per reader, so a second read fails and keeps the first.
+     * Any other failure clears m_dgg again so a later read can start over.
      */
     public void read(X_2 _dgg, Object context, byte[] buf, int offset, int len) throws Exception {
+        if (this.m_dgg != null) fail();
         try {
-            if (this.m_dgg != null) fail();
             begin(context, buf, offset, len);
             this.m_dgg = _dgg;
             // Read the top level group record of the drawing group.
@@ -207,13 +207,13 @@ public class AI_2 extends ED implements XD, SI_2 {
             limit -= bytesInBuffer;
             consumed += bytesInBuffer;
             bufferEnd = source.getMoreBytes(m_context);
-            // After a refill, limit is rebased but end is not. So pos and end are both set to the
-            // read length, and the record counts as ending where the read stopped.
+            // After a refill, limit is rebased but end is not, so the record counts as ending
+            // where the read stops.
             pos = 0;
         }
         System.arraycopy(buffer, pos, dest, bytesRead, toRead);
-        pos = toRead;
-        end = toRead;
+        pos += toRead;
+        end = pos;
     }
 
     final void readHeader() throws Exception {

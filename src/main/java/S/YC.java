@@ -62,9 +62,14 @@ public class YC extends GC
     {
         // Holds the drawing lock while the stored type is mapped to its API value.
         getLock();
-        JI_2 eType = EZ.getEShape( getType() );
-        releaseLock();
-        return eType;
+        try
+        {
+            return EZ.getEShape( getType() );
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
     
     /**
@@ -81,6 +86,7 @@ public class YC extends GC
         }
         catch( KF ex )
         {
+            releaseLock();
             return false;
         }
     }
@@ -94,9 +100,15 @@ public class YC extends GC
     
     public void setShapeAnchor( UC anchor ) throws CI.D_2, QC {
         getLock();
-        A_2 a = m_dg.getClient().getClientAnchor( checkAllowSelection, anchor );
-        setClientAnchorDirect( a );
-        releaseLock();
+        try
+        {
+            A_2 a = m_dg.getClient().getClientAnchor( checkAllowSelection, anchor );
+            setClientAnchorDirect( a );
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
     
     public void getLock()
@@ -183,7 +195,7 @@ public class YC extends GC
     {
         if( addShape )
         {
-            addShape = true;
+            addShape = false;
             deleted = false;
         }
     }
@@ -334,21 +346,29 @@ public class YC extends GC
     }
     
     /**
-     * Invalidates the shape and then every view registered on it.
+     * Invalidates the shape and then every view registered on it that is still alive.
      */
     @Override
     public void invalidate()
     {
         super.invalidate();
         for( WeakShapeViewRef cur = getViewRefs() ; cur != null ; cur = cur.getNext() )
-            cur.getView().invalidate();
+        {
+            DB view = cur.getView();
+            if( view != null )
+                view.invalidate();
+        }
     }
     
 
     public void invalidateObjLayout()
     {
         for( WeakShapeViewRef cur = getViewRefs() ; cur != null ; cur = cur.getNext() )
-            cur.getView().invalidateView();
+        {
+            DB view = cur.getView();
+            if( view != null )
+                view.invalidateView();
+        }
         m_dg.invalidateObjLayout();
     }
     

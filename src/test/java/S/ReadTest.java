@@ -44,6 +44,13 @@ public class ReadTest {
         assertEquals(3, dgg.m_nMruColors);
         assertEquals(3, dgg.m_nMruPos);
         assertEquals(0xFF0000, dgg.m_mruColors[2]);
+        // An entry whose length stops where its image data starts reads the data that follows it.
+        byte[] shortEntry = group();
+        shortEntry[8 + 32 + 8 + 4] -= 3; // the length of the first entry, after the group, FDGG and store headers
+        dgg = m_caller.readGroup(new AI_2(m_caller), shortEntry);
+        assertArrayEquals(new byte[] {1, 2, 3}, ((KZ) dgg.m_imageTable.getObject(0)).m_blip);
+        assertNull(((KZ) dgg.m_imageTable.getObject(1)).m_blip);
+        assertEquals(3, dgg.m_nMruColors);
     }
 
     @Test

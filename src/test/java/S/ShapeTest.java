@@ -34,6 +34,22 @@ public class ShapeTest {
         assertFalse(m_oval.isTopLevel());
         m_line.m_eType = 7;
         assertFalse(m_line.canUngroup());
+        assertUnlocked();
+        try {
+            m_line.getTypeAPI();
+            fail("mapped");
+        } catch (CI.KF expected) {
+        }
+        assertUnlocked();
+    }
+
+    // The drawing lock is free again: releasing it once more is refused.
+    private void assertUnlocked() {
+        try {
+            m_dg.releaseLock();
+            fail("lock left held");
+        } catch (IllegalMonitorStateException expected) {
+        }
     }
 
     @Test
@@ -58,6 +74,15 @@ public class ShapeTest {
             fail("converted");
         } catch (QC expected) {
         }
+        assertUnlocked();
+        m_caller.m_refuse = true;
+        try {
+            m_line.setShapeAnchor(shapeAnchor);
+            fail("set");
+        } catch (CI.D_2 expected) {
+        }
+        assertUnlocked();
+        m_caller.m_refuse = false;
         O.MI size = new O.MI();
         m_box.getOriginalSizeEMUs(size);
         assertEquals(100, size.m_width);
@@ -95,6 +120,10 @@ public class ShapeTest {
         m_oval.delete();
         assertTrue(m_oval.isDeleted());
         assertEquals(0, m_group.getShapeCount());
+        m_line.markAdded();
+        m_line.finishAdded();
+        m_line.deleteNoCheck();
+        assertTrue(m_line.isDeleted());
     }
 
     @Test
@@ -230,6 +259,12 @@ public class ShapeTest {
         }
         assertSame(kept, m_box.getViewRefs().getView());
         assertNull(m_box.getViewRefs().getNext());
+        // A view that is collected but whose reference is not yet enqueued is passed over.
+        m_box.addShapeView(new View());
+        m_box.getViewRefs().clear();
+        m_box.invalidate();
+        m_box.invalidateObjLayout();
+        assertEquals("invalidate view invalidate view ", kept.m_told.toString());
     }
 
     @Test
