@@ -66,24 +66,24 @@ public class AI_2 extends ED implements XD, SI_2 {
     /**
      * Needs read() to have set m_dgg first. m_dg is cleared on failure.
      */
-    public II_2 readDrawing(Object context, W_2 hf, byte[] buf, int offset, int len) throws Exception {
-        II_2 hfResult = null;
+    public II_2 readDrawing(Object context, W_2 factory, byte[] buf, int offset, int len) throws Exception {
+        II_2 drawing = null;
         try {
             if (m_dgg == null) fail();
             begin(context, buf, offset, len);
             // Read the top level record of the drawing.
             if (!nextRecord() || recordType != -4094) fail();
             // Handle the drawing record.
-            hfResult = this.getHandleFactory(hf);
+            drawing = this.getDrawing(factory);
         } catch (Exception e) {
             m_dg = null;
             throw e;
         }
         release();
-        return hfResult;
+        return drawing;
     }
 
-    public void readGelFrame(GC gh, Object context, byte[] buf, int offset, int len) throws Exception {
+    public void readGelFrame(GC properties, Object context, byte[] buf, int offset, int len) throws Exception {
         begin(context, buf, offset, len);
         // Set before the first record header, which then overwrites it.
         version = 15;
@@ -92,7 +92,7 @@ public class AI_2 extends ED implements XD, SI_2 {
             limit = end;
             switch (recordType) {
                 case -4085:
-                    gh.I(N.Z_2.wrap(readRemaining()), m_dgg, instance);
+                    properties.I(N.Z_2.wrap(readRemaining()), m_dgg, instance);
                     break;
             }
         }
@@ -265,7 +265,7 @@ public class AI_2 extends ED implements XD, SI_2 {
         limit = limitBack - consumed;
     }
 
-    void findShape() throws Exception {
+    void getBlipStore() throws Exception {
         // Uses the instance of the container header, since nextRecord has not run yet.
         m_dgg.m_imageTable.preAllocate(instance);
         int limitBack = pushLimit();
@@ -276,15 +276,15 @@ public class AI_2 extends ED implements XD, SI_2 {
                 // type indexes s_imageFormats, and values outside its range are rejected.
                 if (type < 0 || type >= s_imageFormats.length) fail();
                 G.S_2 format = s_imageFormats[type];
-                CI.UZ clientData = new CI.UZ();
+                CI.UZ uid = new CI.UZ();
                 CI.UZ uidOriginal = new CI.UZ();
                 skip(1);
-                this.readExact(clientData.m_bytes, 16);
+                this.readExact(uid.m_bytes, 16);
                 skip(2);
                 int blipSize = this.readInt();
                 int oid = this.readInt();
                 skip(4);
-                short tag = (short) this.readByte();
+                short tag = this.readByte();
                 // Read name if present.
                 byte nameSize = this.readByte();
                 skip(2);
@@ -312,8 +312,8 @@ public class AI_2 extends ED implements XD, SI_2 {
                         case 7: {
                             this.readExact(uidOriginal.m_bytes, 16);
                             if (useSRGB) {
-                                // Overwrites the 16 bytes read into clientData earlier.
-                                this.readExact(clientData.m_bytes, 16);
+                                // Overwrites the 16 bytes read into uid earlier.
+                                this.readExact(uid.m_bytes, 16);
                             }
                             if (!KZ.isFormatMetafile(format)) {
                                 transparency = (char) this.readByte();
@@ -340,8 +340,8 @@ public class AI_2 extends ED implements XD, SI_2 {
                     // No embedded data, so the entry is added with the error format.
                     format = KZ.eFormatError;
                 }
-                KZ i = new KZ(blip, format, resName, tag, oid, clientData, uidOriginal, useSRGB, m_dgg.getGroup(), transparency);
-                m_dgg.m_imageTable.add(i);
+                KZ image = new KZ(blip, format, resName, tag, oid, uid, uidOriginal, useSRGB, m_dgg.getGroup(), transparency);
+                m_dgg.m_imageTable.add(image);
             }
                 break;
                 default:
@@ -357,7 +357,7 @@ public class AI_2 extends ED implements XD, SI_2 {
         while (nextRecord()) {
             switch (recordType) {
                 case -4095: {
-                    findShape();
+                    getBlipStore();
                 }
                 break;
                 case -4090: {
@@ -413,14 +413,14 @@ public class AI_2 extends ED implements XD, SI_2 {
     /**
      * Reads the drawing container records into a new drawing.
      */
-    II_2 getHandleFactory(W_2 fResultFactory) throws Exception {
+    II_2 getDrawing(W_2 factory) throws Exception {
         // Records -3816 and -4093 fail unless -4088 came first.
         m_dg = null;
         int limitBack = pushLimit();
         while (nextRecord()) {
             switch (recordType) {
                 case -4088: {
-                    m_dg = fResultFactory.createDrawing(m_dgg, instance, this);
+                    m_dg = factory.createDrawing(m_dgg, instance, this);
                     skip(4);
                     if (LI.RunawaySpids.I(this)) {
                         this.readInt(); // simply skip the field
@@ -429,22 +429,21 @@ public class AI_2 extends ED implements XD, SI_2 {
                         m_dg.getHandleFactory().I(spidMax, this);
                     }
                     m_dgg.addDrawing(m_dg, instance, this);
-                    source.initDrawingClient(fResultFactory, m_dg);
+                    source.initDrawingClient(factory, m_dg);
                 }
                 break;
                 case -3816: {
                     if (m_dg == null) fail();
                     // instance gives the number of pairs, and each pair is two shorts.
-                    int cbpidp = instance;
-                    for (int pidp = 0; pidp < cbpidp; pidp++) {
-                        KC pidField = new KC(this.readShort(), this.readShort());
-                        m_dg.I(pidField, this);
+                    for (int i = 0; i < instance; i++) {
+                        KC regroupItem = new KC(this.readShort(), this.readShort());
+                        m_dg.I(regroupItem, this);
                     }
                 }
                 break;
                 case -4093: {
                     if (m_dg == null) fail();
-                    this.getObject(true);
+                    this.getShapeGroup(true);
                     break;
                 }
                 default:
@@ -457,27 +456,27 @@ public class AI_2 extends ED implements XD, SI_2 {
         return m_dg;
     }
 
-    void getMoreBytes() throws Exception {
+    void getPatriarch() throws Exception {
         // The first child must be a -4092 container.
         if (!nextRecord() || recordType != -4092) fail();
         int limitBack = pushLimit();
+        boolean bGotCoordinates = false;
         boolean bGotShape = false;
-        boolean bGotShapeGroup = false;
         while (true) {
             if (!nextRecord()) {
-                if (!bGotShapeGroup) fail();
+                if (!bGotShape) fail();
                 break;
             }
             switch (recordType) {
                 case -4087:
-                    bGotShape = true;
+                    bGotCoordinates = true;
                     break;
                 case -4086: {
                     // A -4087 record must come before -4086, and at least one -4086 must appear.
-                    if (!bGotShape) fail();
-                    bGotShapeGroup = true;
-                    int fid = this.readInt();
-                    m_spgr = new BZ(m_dg, fid, null, this);
+                    if (!bGotCoordinates) fail();
+                    bGotShape = true;
+                    int shapeId = this.readInt();
+                    m_spgr = new BZ(m_dg, shapeId, null, this);
                     m_dg.I(m_spgr, this);
                     int gsparam = this.readInt();
                     // The low 3 bits of this field must equal 5.
@@ -491,38 +490,38 @@ public class AI_2 extends ED implements XD, SI_2 {
     }
 
     /**
-     * At the root the leading container goes through getMoreBytes. Nested containers have it read
+     * At the root the leading container goes through getPatriarch. Nested containers have it read
      * as a group shape.
      */
-    void getObject(boolean bAtRoot) throws Exception {
+    void getShapeGroup(boolean bAtRoot) throws Exception {
         int limitBack = pushLimit();
         if (bAtRoot) {
-            getMoreBytes();
+            getPatriarch();
         } else if (nextRecord()) {
             if (recordType != -4092) {
                 fail();
             }
-            getParentGroupShape(true);
+            getShape(true);
         }
         while (true) {
             if (!nextRecord()) break;
             switch (recordType) {
                 case -4092:
-                    getParentGroupShape(false);
+                    getShape(false);
                     break;
                 case -4093:
                     // m_spgr is saved and restored so later siblings attach to this group and not
                     // to the nested one.
-                    BZ sp = m_spgr;
-                    getObject(false);
-                    m_spgr = sp;
+                    BZ group = m_spgr;
+                    getShapeGroup(false);
+                    m_spgr = group;
                     break;
             }
         }
         popLimit(limitBack);
     }
 
-    void getParentGroupShape(boolean bInShapeGroup) throws Exception {
+    void getShape(boolean bInShapeGroup) throws Exception {
         // Cleared so records before -4086 in this container fail.
         m_sp = null;
         QZ crdSpgr = null;
@@ -656,7 +655,7 @@ public class AI_2 extends ED implements XD, SI_2 {
 
     final byte readByte() throws Exception {
         if ((end - pos) < 1) fail();
-        return ((bufferEnd - pos) >= 1) ? (byte) (buffer[pos++] & 0xFF) : (byte) readLittle(1);
+        return ((bufferEnd - pos) >= 1) ? buffer[pos++] : (byte) readLittle(1);
     }
 
     final int readInt() throws Exception {
