@@ -7,5 +7,5 @@ public interface A_2 extends NB {
   /**
    * The receiver takes in the argument.
    */
-  void union( A_2 handleFactory );
+  void union( A_2 anchor );
 }

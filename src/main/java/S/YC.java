@@ -36,19 +36,19 @@ public class YC extends GC
      * for it.
      */
     private static final ReferenceQueueFactory referenceQueueFactory = new ReferenceQueueFactory();
-    final boolean checkAllowChanges;
-    boolean addShape = false;
+    final boolean transientShape;
+    boolean added = false;
     private WeakShapeViewRef firstViewRef = null;
     final public II_2 m_dg;
     public XC m_cd;
     public R.YC m_ct;
     public short m_eType;
-    public short m_eShape = (short) -1;
+    public short m_eShape = -1;
     public boolean m_bFlipH = false;
     public boolean m_bFlipV = false;
     QZ defaultBounds = new QZ( 0, 0, 21600, 21600 );
-    private A_2 checkAllowSelection;
-    private QZ clone;
+    private A_2 clientAnchor;
+    private QZ childAnchor;
     final JZ idHolder;
     private BZ parentGroupShape;
     private byte[] linkedFormulaBuffer;
@@ -93,7 +93,7 @@ public class YC extends GC
     
     public UC getShapeAnchor() {
         getLock();
-        UC a = m_dg.getClient().getShapeAnchor( checkAllowSelection );
+        UC a = m_dg.getClient().getShapeAnchor( clientAnchor );
         releaseLock();
         return a;
     }
@@ -102,7 +102,7 @@ public class YC extends GC
         getLock();
         try
         {
-            A_2 a = m_dg.getClient().getClientAnchor( checkAllowSelection, anchor );
+            A_2 a = m_dg.getClient().getClientAnchor( clientAnchor, anchor );
             setClientAnchorDirect( a );
         }
         finally
@@ -128,7 +128,7 @@ public class YC extends GC
     protected YC( YC src, CI.SI_2 context )
     {
         super( src, context );
-        checkAllowChanges = src.checkAllowChanges;
+        transientShape = src.transientShape;
         m_dg = (II_2) EZ.getDstCopy( src.m_dg, context );
         m_cd = (XC) EZ.newInstance( src.m_cd, context );
         m_ct = (R.YC) EZ.newInstance( src.m_ct, context );
@@ -142,9 +142,9 @@ public class YC extends GC
         initClientAnchor( (A_2) a.clone( null ) );
     }
     
-    YC( II_2 dg, JZ idHolder, BZ parentGroupShape, short eType, boolean checkAllowChanges )
+    YC( II_2 dg, JZ idHolder, BZ parentGroupShape, short eType, boolean transientShape )
     {
-        this.checkAllowChanges = checkAllowChanges;
+        this.transientShape = transientShape;
         m_dg = dg;
         this.idHolder = idHolder;
         m_eType = eType;
@@ -168,8 +168,8 @@ public class YC extends GC
         m_bFlipH = srcShape.m_bFlipH;
         m_bFlipV = srcShape.m_bFlipV;
         defaultBounds.copy( srcShape.defaultBounds );
-        checkAllowSelection = (A_2) EZ.clone( srcShape.checkAllowSelection, context );
-        clone = (QZ) EZ.clone( srcShape.clone, context );
+        clientAnchor = (A_2) EZ.clone( srcShape.clientAnchor, context );
+        childAnchor = (QZ) EZ.clone( srcShape.childAnchor, context );
         // The superclass copy runs before the parent group is mapped into the destination context.
         super.copy( src, context );
         parentGroupShape = (BZ) EZ.getDstCopy( srcShape.parentGroupShape, context );
@@ -186,16 +186,16 @@ public class YC extends GC
     void markAdded()
     {
         if( this.PI() == null )
-            addShape = true;
+            added = true;
         else
-            ((YC) this.PI()).addShape = true;
+            ((YC) this.PI()).added = true;
     }
     
     void finishAdded()
     {
-        if( addShape )
+        if( added )
         {
-            addShape = false;
+            added = false;
             deleted = false;
         }
     }
@@ -206,8 +206,8 @@ public class YC extends GC
      */
     void finishRemoved()
     {
-        if( addShape )
-            addShape = false;
+        if( added )
+            added = false;
         else
         {
             invalidate();
@@ -249,7 +249,7 @@ public class YC extends GC
     
     public QZ getChildAnchorReadOnly()
     {
-        return clone;
+        return childAnchor;
     }
     
     public A_2 getClientAnchor()
@@ -265,12 +265,12 @@ public class YC extends GC
     {
         if( makeTransaction )
             m_dg.getClient().onPlacingShape( this );
-        return checkAllowSelection;
+        return clientAnchor;
     }
     
     public A_2 getClientAnchorReadOnly()
     {
-        return checkAllowSelection;
+        return clientAnchor;
     }
     
     public XC getClientData()
@@ -322,7 +322,7 @@ public class YC extends GC
     
     public void getOriginalSizeEMUs( MI result )
     {
-        m_dg.getClient().getSizeEMUs( checkAllowSelection, result );
+        m_dg.getClient().getSizeEMUs( clientAnchor, result );
     }
     
     public BZ getParentGroupShape()
@@ -335,14 +335,14 @@ public class YC extends GC
         return m_eType;
     }
     
-    public void initClientAnchor( A_2 secondaryAnchor )
+    public void initClientAnchor( A_2 anchor )
     {
-        checkAllowSelection = secondaryAnchor;
+        clientAnchor = anchor;
     }
     
     public void initChildAnchor( QZ childAnchor )
     {
-        this.clone = childAnchor;
+        this.childAnchor = childAnchor;
     }
     
     /**
@@ -427,7 +427,7 @@ public class YC extends GC
      */
     public boolean hasAnchor()
     {
-        return (checkAllowSelection != null || clone != null);
+        return (clientAnchor != null || childAnchor != null);
     }
     
     public boolean hasClientTextbox()
@@ -478,7 +478,7 @@ public class YC extends GC
     
     public boolean isTransient()
     {
-        return checkAllowChanges;
+        return transientShape;
     }
     
     public boolean isHitTestAsFilled()
@@ -555,16 +555,16 @@ public class YC extends GC
      */
     public void setChildAnchor( QZ r )
     {
-        clone = r;
-        checkAllowSelection = null;
+        childAnchor = r;
+        clientAnchor = null;
     }
     
     public void setChildAnchor( int x1, int y1, int x2, int y2 )
     {
-        if( clone == null )
-            clone = new QZ();
-        clone.set(x1, y1, x2, y2 );
-        checkAllowSelection = null;
+        if( childAnchor == null )
+            childAnchor = new QZ();
+        childAnchor.set(x1, y1, x2, y2 );
+        clientAnchor = null;
     }
     
     /**
@@ -576,12 +576,12 @@ public class YC extends GC
         m_dg.getClient().checkAllowChanges( this );
         invalidate();
         m_dg.getClient().onPlacingShape( this );
-        if( checkAllowSelection == null )
-            checkAllowSelection = (A_2) anchor.clone(m_dg.m_dgg.getNullCopyInfo() );
+        if( clientAnchor == null )
+            clientAnchor = (A_2) anchor.clone(m_dg.m_dgg.getNullCopyInfo() );
         else
-            checkAllowSelection.copy( anchor, m_dg.m_dgg.getNullCopyInfo() );
+            clientAnchor.copy( anchor, m_dg.m_dgg.getNullCopyInfo() );
         m_dg.getClient().onPlacedShape( this );
-        clone = null;
+        childAnchor = null;
         invalidateObjLayout();
     }
     
@@ -594,9 +594,9 @@ public class YC extends GC
         m_dg.getClient().checkAllowChanges( this );
         invalidate();
         m_dg.getClient().onPlacingShape( this );
-        checkAllowSelection = anchor;
+        clientAnchor = anchor;
         m_dg.getClient().onPlacedShape( this );
-        clone = null;
+        childAnchor = null;
         invalidateObjLayout();
     }
     
@@ -628,7 +628,6 @@ public class YC extends GC
     
     public void ungroupShapes( CZ undoTracker ) throws KF
     {
-        return;
     }
 
     public boolean usesArrowFormat()
