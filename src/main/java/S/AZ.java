@@ -72,7 +72,7 @@ final class AZ extends AJ {
     }
 
 
-    // Resolves this handle, reusing the previous result if there is one.
+    // The next shape ID: from the cluster of the last one, else from a new cluster.
     JZ resolve() {
         return resolved =
             ( resolved != null ) ? resolved.C().I()
@@ -80,10 +80,10 @@ final class AZ extends AJ {
     }
 
 
-    void init( int instance, XD ancestor ) throws Exception {
-        // Must not be called while LI.RunawaySpids.I(ancestor) holds.
-        if( LI.RunawaySpids.I( ancestor ) ) throw new java.lang.AssertionError();
-        resolved = factory.I( this, instance, ancestor );
+    void init( int spidMax, XD context ) throws Exception {
+        // Must not be called while LI.RunawaySpids.I(context) holds.
+        if( LI.RunawaySpids.I( context ) ) throw new java.lang.AssertionError();
+        resolved = factory.I( this, spidMax, context );
     }
 
 
