@@ -117,9 +117,9 @@ public class AI_2 extends ED implements XD, SI_2 {
                     int cpsp = readInt();
                     // Only the low 16 bits of the field are kept.
                     s.Z = (short) (readInt() & 0xFFFF);
-                    s.D = m_dg.findShape(m_dg.I(readInt(), this));
+                    s.D = m_dg.findShape(m_dg.getID(readInt(), this));
                     for (int i = 0; i < cpsp; i++) {
-                        YC sp = m_dg.findShape(m_dg.I(readInt(), this));
+                        YC sp = m_dg.findShape(m_dg.getID(readInt(), this));
                         if (sp != null) {
                             s.B.add(sp);
                         }
@@ -363,7 +363,7 @@ public class AI_2 extends ED implements XD, SI_2 {
                 case -4090: {
                     // This record is required. Without it the group fails at the end.
                     bGotGroup = true;
-                    if (LI.RunawaySpids.I(this)) {
+                    if (LI.RunawaySpids.isActive(this)) {
                         // Read only to advance past the field.
                         this.readInt(); // simply skip the field
                     } else {
@@ -380,11 +380,11 @@ public class AI_2 extends ED implements XD, SI_2 {
                     m_dgg.m_clusters.clear();
                     // Pairs are read even when skipped, to keep the position right.
                     for (int i = 1; i < cdgSaved; i++) {
-                        int shapeId = this.readInt();
+                        int dgid = this.readInt();
                         int cspSaved = this.readInt();
-                        if (!LI.RunawaySpids.I(this)) {
-                            AZ hf = m_dgg.I(shapeId, this);
-                            m_dgg.Z(hf, i, this).Z(cspSaved, this);
+                        if (!LI.RunawaySpids.isActive(this)) {
+                            AZ hf = m_dgg.getHandleFactory(dgid, this);
+                            m_dgg.newCluster(hf, i, this).setUsed(cspSaved, this);
                         }
                     }
                 }
@@ -422,11 +422,11 @@ public class AI_2 extends ED implements XD, SI_2 {
                 case -4088: {
                     m_dg = factory.createDrawing(m_dgg, instance, this);
                     skip(4);
-                    if (LI.RunawaySpids.I(this)) {
+                    if (LI.RunawaySpids.isActive(this)) {
                         this.readInt(); // simply skip the field
                     } else {
                         int spidMax = this.readInt();
-                        m_dg.getHandleFactory().I(spidMax, this);
+                        m_dg.getHandleFactory().init(spidMax, this);
                     }
                     m_dgg.addDrawing(m_dg, instance, this);
                     source.initDrawingClient(factory, m_dg);
@@ -437,7 +437,7 @@ public class AI_2 extends ED implements XD, SI_2 {
                     // instance gives the number of pairs, and each pair is two shorts.
                     for (int i = 0; i < instance; i++) {
                         KC regroupItem = new KC(this.readShort(), this.readShort());
-                        m_dg.I(regroupItem, this);
+                        m_dg.addRegroupItem(regroupItem, this);
                     }
                 }
                 break;
@@ -477,7 +477,7 @@ public class AI_2 extends ED implements XD, SI_2 {
                     bGotShape = true;
                     int shapeId = this.readInt();
                     m_spgr = new BZ(m_dg, shapeId, null, this);
-                    m_dg.I(m_spgr, this);
+                    m_dg.setPatriarch(m_spgr, this);
                     int gsparam = this.readInt();
                     // The low 3 bits of this field must equal 5.
                     if ((gsparam & 0x00000007) != 0x00000005)
@@ -629,7 +629,7 @@ public class AI_2 extends ED implements XD, SI_2 {
                     break;
             }
         }
-        m_sp.getParentGroupShape().I(m_sp, false);
+        m_sp.getParentGroupShape().appendShape(m_sp, false);
         popLimit(limitBack);
     }
 

@@ -60,7 +60,7 @@ final class AZ extends AJ {
     @Override
     protected VF C( CI.SI_2 map ) {
         Client client = ( Client )this.client.getDstCopy( map );
-        return (( X_2 )factory.getDstCopy( map )).I( client );
+        return (( X_2 )factory.getDstCopy( map )).newHandleFactory( client );
     }
 
 
@@ -75,15 +75,15 @@ final class AZ extends AJ {
     // The next shape ID: from the cluster of the last one, else from a new cluster.
     JZ resolve() {
         return resolved =
-            ( resolved != null ) ? resolved.C().I()
-                                 : factory.I( this ).I(); 
+            ( resolved != null ) ? resolved.getCluster().nextID()
+                                 : factory.newCluster( this ).nextID(); 
     }
 
 
     void init( int spidMax, XD context ) throws Exception {
-        // Must not be called while LI.RunawaySpids.I(context) holds.
-        if( LI.RunawaySpids.I( context ) ) throw new java.lang.AssertionError();
-        resolved = factory.I( this, spidMax, context );
+        // Must not be called while LI.RunawaySpids.isActive(context) holds.
+        if( LI.RunawaySpids.isActive( context ) ) throw new java.lang.AssertionError();
+        resolved = factory.getID( this, spidMax, context );
     }
 
 

@@ -7,6 +7,6 @@ import CI.XD;
  */
 public class BC extends YC {
     public BC(II_2 dg, int spid, BZ parent, XD context) {
-        super(dg, dg.I(spid, context), parent, (short) 8, false);
+        super(dg, dg.getID(spid, context), parent, (short) 8, false);
     }
 }

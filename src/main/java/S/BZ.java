@@ -15,11 +15,11 @@ public class BZ extends YC {
 
     // A new group in the patriarch, with the drawing's next shape ID.
     public BZ(II_2 dg) {
-        super(dg, dg.getHandleFactory().I(), dg.getPatriarchGroupShape(), (short) 4, false);
+        super(dg, dg.getHandleFactory().nextID(), dg.getPatriarchGroupShape(), (short) 4, false);
     }
 
     public BZ(II_2 dg, int spid, BZ parent, XD context) {
-        super(dg, dg.I(spid, context), parent, (short) 4, false);
+        super(dg, dg.getID(spid, context), parent, (short) 4, false);
     }
 
     public void setCoordinateSpace(QZ coordinateSpace) {
@@ -27,7 +27,7 @@ public class BZ extends YC {
     }
 
     // Appends a child read from file.
-    void I(YC sp, boolean added) {
+    void appendShape(YC sp, boolean added) {
         m_shapes.add(sp);
     }
 
@@ -67,6 +67,6 @@ public class BZ extends YC {
         }
         parent.m_shapes.addAll(index, m_shapes);
         m_shapes.clear();
-        m_dg.I(new KC((short) regroupID, (short) getRegroupID()), null);
+        m_dg.addRegroupItem(new KC((short) regroupID, (short) getRegroupID()), null);
     }
 }

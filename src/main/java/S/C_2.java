@@ -7,7 +7,7 @@ import CI.XD;
  */
 public class C_2 extends YC {
     public C_2(II_2 dg, int spid, BZ parent, short type, XD context) {
-        super(dg, dg.I(spid, context), parent, type, false);
+        super(dg, dg.getID(spid, context), parent, type, false);
     }
 
     // Rectangles, ovals and text boxes hold text.

@@ -85,7 +85,7 @@ public class GC extends CI.X_2 {
     }
 
     // The shape this table stands in for: a plain table stands in for none.
-    GC PI() {
+    GC getRealShape() {
         return null;
     }
 

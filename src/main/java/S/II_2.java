@@ -19,7 +19,7 @@ public class II_2 {
 
     public II_2(X_2 dgg, int dgid, XD context) {
         m_dgg = dgg;
-        m_hf = dgg.I(dgid, context);
+        m_hf = dgg.getHandleFactory(dgid, context);
         m_hf.setClient(m_handle, context);
     }
 
@@ -43,21 +43,21 @@ public class II_2 {
         return m_patriarch;
     }
 
-    void I(BZ patriarch, XD context) {
+    void setPatriarch(BZ patriarch, XD context) {
         m_patriarch = patriarch;
     }
 
-    JZ I(int spid, XD context) {
-        return m_dgg.I(m_hf, spid, context);
+    JZ getID(int spid, XD context) {
+        return m_dgg.getID(m_hf, spid, context);
     }
 
-    void I(KC regroupItem, XD context) {
+    void addRegroupItem(KC regroupItem, XD context) {
         m_regroupItems.add(regroupItem);
     }
 
     // The shape, group or not, with the ID; null when there is none.
     public YC findShape(JZ id) {
-        return findShape(m_patriarch, id.I());
+        return findShape(m_patriarch, id.getSpid());
     }
 
     private static YC findShape(YC sp, int spid) {
@@ -117,11 +117,11 @@ public class II_2 {
             return EZ.getDstCopy(this, context);
         }
 
-        JZ I() {
+        JZ nextID() {
             return m_hf.resolve();
         }
 
-        void I(int spidMax, XD context) throws Exception {
+        void init(int spidMax, XD context) throws Exception {
             m_hf.init(spidMax, context);
         }
     }

@@ -12,11 +12,11 @@ public class JZ {
         m_cluster = cluster;
     }
 
-    public int I() {
+    public int getSpid() {
         return m_spid;
     }
 
-    X_2.Cluster C() {
+    X_2.Cluster getCluster() {
         return m_cluster;
     }
 }

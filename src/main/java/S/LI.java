@@ -11,7 +11,7 @@ public class LI {
         public RunawaySpids() {
         }
 
-        static boolean I(XD context) {
+        static boolean isActive(XD context) {
             return context.getFileRecoveryCookie() instanceof RunawaySpids;
         }
     }

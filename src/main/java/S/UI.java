@@ -8,7 +8,7 @@ public class UI {
      */
     public static class Stub extends YC {
         public Stub(II_2 dg, int spid, BZ parent, XD context) {
-            super(dg, dg.I(spid, context), parent, (short) 201, false);
+            super(dg, dg.getID(spid, context), parent, (short) 201, false);
         }
     }
 }

@@ -42,32 +42,32 @@ public class X_2 {
     }
 
     // The drawing's handle factory, made when the drawing has none yet.
-    AZ I(int dgid, XD context) {
+    AZ getHandleFactory(int dgid, XD context) {
         return m_handleFactories.computeIfAbsent(dgid, id -> new AZ(this, null, id));
     }
 
     // Makes cluster index for hf.
-    Cluster Z(AZ hf, int index, XD context) {
+    Cluster newCluster(AZ hf, int index, XD context) {
         Cluster cluster = new Cluster(hf, index);
         m_clusters.put(index, cluster);
         return cluster;
     }
 
     // A new cluster for hf at the lowest free index from 1.
-    Cluster I(AZ hf) {
-        return Z(hf, freeKey(m_clusters), null);
+    Cluster newCluster(AZ hf) {
+        return newCluster(hf, freeKey(m_clusters), null);
     }
 
     // The ID spid. Its cluster is made for hf when missing, and counts spid as used.
-    JZ I(AZ hf, int spid, XD context) {
+    JZ getID(AZ hf, int spid, XD context) {
         Cluster cluster = m_clusters.get(spid / 1024);
-        if (cluster == null) cluster = Z(hf, spid / 1024, context);
+        if (cluster == null) cluster = newCluster(hf, spid / 1024, context);
         cluster.m_used = Math.max(cluster.m_used, spid % 1024 + 1);
         return new JZ(spid, cluster);
     }
 
     // A new handle factory for the client, under the lowest free drawing ID.
-    VF I(AZ.Client client) {
+    VF newHandleFactory(AZ.Client client) {
         int dgid = freeKey(m_handleFactories);
         AZ hf = new AZ(this, client, dgid);
         m_handleFactories.put(dgid, hf);
@@ -104,12 +104,12 @@ public class X_2 {
         }
 
         // The next free ID. A full cluster hands on to a new cluster of the same handle factory.
-        JZ I() {
-            if (m_used >= 1024) return X_2.this.I(m_hf).I();
+        JZ nextID() {
+            if (m_used >= 1024) return newCluster(m_hf).nextID();
             return new JZ(m_index * 1024 + m_used++, this);
         }
 
-        void Z(int used, XD context) {
+        void setUsed(int used, XD context) {
             m_used = used;
         }
     }

@@ -138,7 +138,7 @@ public class YC extends GC
     
     YC( II_2 dg, A_2 a, short eType )
     {
-        this( dg, dg.getHandleFactory().I(), dg.getPatriarchGroupShape(), eType, false );
+        this( dg, dg.getHandleFactory().nextID(), dg.getPatriarchGroupShape(), eType, false );
         initClientAnchor( (A_2) a.clone( null ) );
     }
     
@@ -181,14 +181,14 @@ public class YC extends GC
     }
     
     /**
-     * When PI() is non-null, the added flag goes on that shape rather than on this one.
+     * When getRealShape() is non-null, the added flag goes on that shape rather than on this one.
      */
     void markAdded()
     {
-        if( this.PI() == null )
+        if( this.getRealShape() == null )
             added = true;
         else
-            ((YC) this.PI()).added = true;
+            ((YC) this.getRealShape()).added = true;
     }
     
     void finishAdded()
@@ -280,7 +280,7 @@ public class YC extends GC
     
     public int getID()
     {
-        return idHolder.I();
+        return idHolder.getSpid();
     }
     
     /**

@@ -196,7 +196,7 @@ public class ShapeTest {
         assertEquals(1028, ((YC) ((BZ) dg.getShapeImpl(2)).m_shapes.get(0)).getID());
         assertEquals(0, dg.m_regroupItems.size());
         assertRegroupUnavailable(dg.getShapeImpl(0));
-        dg.I(new KC((short) 9, (short) 0), null);
+        dg.addRegroupItem(new KC((short) 9, (short) 0), null);
         assertRegroupUnavailable(dg.getShapeImpl(0));
     }
 
